@@ -6,8 +6,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.stats.StatsFragment;
-import app.toto.core.util.AdManager;
-import app.toto.core.util.DisplayInfo;
+import app.util.AdManager;
+import app.util.DisplayInfo;
 
 import com.qualara.sglottery.ui.MainActivity;
 
@@ -25,7 +25,7 @@ public final class TotoResultTask extends AsyncTask {
 
     public TotoFragment fragment;
     public SimpleDateFormat dateKeyFormat = new SimpleDateFormat("yyyyMMdd");
-    public SimpleDateFormat displayDateFormat = new SimpleDateFormat("dd/MM/yyyy ccc");
+    public SimpleDateFormat displayDateFormat = new SimpleDateFormat("dd/MM/yyyy EEE");
     public String errorMessage;
     public String message;
     public boolean checkExisting;
@@ -78,12 +78,12 @@ public final class TotoResultTask extends AsyncTask {
             }
             if (learning) {
                 // Try each server in turn until one answers without an error.
-                String s1 = DisplayInfo.fetchUrl("http://results-a.example/ajp?v=A1.4");
+                String s1 = DisplayInfo.fetch("http://results-a.example/ajp?v=A1.4");
                 if (s1.startsWith("ERROR")) {
-                    s1 = DisplayInfo.fetchUrl("http://results-b.example/ajp?v=A1.4");
+                    s1 = DisplayInfo.fetch("http://results-b.example/ajp?v=A1.4");
                 }
                 if (s1.startsWith("ERROR")) {
-                    s1 = DisplayInfo.fetchUrl("http://results-c.example/ajp?v=A1.4");
+                    s1 = DisplayInfo.fetch("http://results-c.example/ajp?v=A1.4");
                 }
                 if (!s1.startsWith("ERROR")) {
                     String[] toto = s1.split("\n");
@@ -111,12 +111,12 @@ public final class TotoResultTask extends AsyncTask {
         HashMap<String, DrawResult> resultMap = new HashMap<String, DrawResult>();
         try {
             String url = "http://results-b.example/atoto?v=A1.4&from=" + TotoData.currentFromDate();
-            String toto = DisplayInfo.fetchUrl(url);
+            String toto = DisplayInfo.fetch(url);
             if (toto.startsWith("ERROR")) {
-                toto = DisplayInfo.fetchUrl("http://results-a.example/atoto?v=A1.4&from=" + TotoData.currentFromDate());
+                toto = DisplayInfo.fetch("http://results-a.example/atoto?v=A1.4&from=" + TotoData.currentFromDate());
             }
             if (toto.startsWith("ERROR")) {
-                toto = DisplayInfo.fetchUrl("http://results-c.example/atoto?v=A1.4&from=" + TotoData.currentFromDate());
+                toto = DisplayInfo.fetch("http://results-c.example/atoto?v=A1.4&from=" + TotoData.currentFromDate());
             }
             if (toto.startsWith("ERROR")) {
                 errorMessage = toto;
@@ -195,8 +195,8 @@ public final class TotoResultTask extends AsyncTask {
                         while (iterator.hasNext()) {
                             String dateKey = iterator.next();
                             DrawResult itemResult = TotoData.draws.get(dateKey);
-                            String result = dateKey + "," + DisplayInfo.joinNumbers(itemResult.numbers) + "," + itemResult.additional + "\t" + itemResult.extraA + "\t" + itemResult.extraB;
-                            out.println(DisplayInfo.encodeLine(result));
+                            String result = dateKey + "," + DisplayInfo.join(itemResult.numbers, ",") + "," + itemResult.additional + "\t" + itemResult.extraA + "\t" + itemResult.extraB;
+                            out.println(DisplayInfo.encode(result));
                             if (count > 2080) {
                                 break;
                             }
@@ -227,7 +227,7 @@ public final class TotoResultTask extends AsyncTask {
             if (message != null) {
                 Toast toast = Toast.makeText(fragment.getActivity().getApplicationContext(), message, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
-                TextView v = toast.getView().findViewById(android.R.id.message);
+                TextView v = toast.getView() == null ? null : (TextView) toast.getView().findViewById(android.R.id.message);
                 if (v != null) {
                     v.setGravity(Gravity.CENTER);
                 }
@@ -237,7 +237,7 @@ public final class TotoResultTask extends AsyncTask {
             if (errorMessage != null) {
                 Toast toast = Toast.makeText(fragment.getActivity().getApplicationContext(), "Cannot get new TOTO results", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
-                TextView v = toast.getView().findViewById(android.R.id.message);
+                TextView v = toast.getView() == null ? null : (TextView) toast.getView().findViewById(android.R.id.message);
                 if (v != null) {
                     v.setGravity(Gravity.CENTER);
                 }
@@ -247,11 +247,11 @@ public final class TotoResultTask extends AsyncTask {
                     if (StatsFragment.instance != null) {
                         StatsFragment.instance.clearStats();
                     }
-                    if (AdManager.isEnabled(2)) {
-                        AdManager.show(fragment.getActivity(), "YOUR_AD_UNIT_ID");
+                    if (AdManager.shouldShow(2)) {
+                        AdManager.showInterstitial(fragment.getActivity(), "YOUR_AD_UNIT_ID");
                     }
                     Toast toast = Toast.makeText(fragment.getActivity().getApplicationContext(), "Got new TOTO results.\nGood luck!!!", Toast.LENGTH_SHORT);
-                    TextView v = toast.getView().findViewById(android.R.id.message);
+                    TextView v = toast.getView() == null ? null : (TextView) toast.getView().findViewById(android.R.id.message);
                     if (v != null) {
                         v.setGravity(Gravity.CENTER);
                     }

@@ -1,6 +1,7 @@
 package com.qualara.sglottery.ui;
 
-import a.j.a.e_2;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.fragment.app.FragmentActivity;
 
 import android.app.ActionBar;
 import android.app.AlertDialog;
@@ -20,12 +21,14 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
+import app.beep.BeepManager;
 import app.fourd.Draw4D;
 import app.fourd.FourDRefreshState;
 import app.main.DialogClickListener;
 import app.main.MainPagerAdapter;
 import app.main.RateDialog;
 import app.stats.StatsFragment;
+import app.sweep.SweepData;
 import app.sweep.SweepPrefs;
 import app.sweep.SweepTask;
 import app.toto.sync.DrawResult;
@@ -45,10 +48,11 @@ import java.util.Calendar;
 import java.util.Map;
 import java.util.Objects;
 
-public class MainActivity extends e_2 implements ActionBar.TabListener{
+public class MainActivity extends FragmentActivity implements ActionBar.TabListener{
     public ViewPager viewPager;
     public MainPagerAdapter pagerAdapter;
     public boolean backPressedOnce = false;
+    public BeepManager beepManager;
 
     @Override
     public void onBackPressed() {
@@ -87,8 +91,8 @@ public class MainActivity extends e_2 implements ActionBar.TabListener{
         DrawResult.colorful = preferences.getBoolean("ColorfulToto", true);
         DrawResult.notify = preferences.getBoolean("NotifyToto", true);
         StatsFragment.selectedDraws = preferences.getString("NumOfDraws", "50");
-        TotoData.nextDrawDate = preferences.getString("TotoNextDrawDate", "");
-        TotoData.nextDrawPrize = preferences.getString("TotoNextDrawPrize", "");
+        TotoData.drawText = preferences.getString("TotoNextDrawDate", "");
+        TotoData.drawInfo = preferences.getString("TotoNextDrawPrize", "");
         // Load ad counter only if it has not been loaded
         if (AdManager.adsCounter == 0) AdManager.adsCounter = preferences.getInt("AdsCounter", 0);
         // Load text size
@@ -144,9 +148,12 @@ public class MainActivity extends e_2 implements ActionBar.TabListener{
         // This stays null whenever storage is unavailable or the lookup failed, so every reader of
         // the static field must handle null.
         externalFilesDir = externalStorageDir;
+        TotoData.load();
+        SweepData.load();
+        beepManager = new BeepManager(this);
 
         // Initialising adapter
-        pagerAdapter = new MainPagerAdapter(l());
+        pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);
 
@@ -169,19 +176,18 @@ public class MainActivity extends e_2 implements ActionBar.TabListener{
         tabLayout.setBackgroundColor(Color.parseColor("#1c1c1c"));
 
         // Icon for the fifth tab
-        TabLayout.f_2 adTab = tabLayout.h(4);
-        HorizontalScrollView adTabParent = adTab.f;
+        TabLayout.Tab adTab = tabLayout.getTabAt(4);
+        HorizontalScrollView adTabParent = adTab.parent;
         // Setting the icon needs the tab's parent view for a Context, so a detached tab fails fast
         // instead of loading a drawable with no context.
         if (adTabParent == null) {
             throw new IllegalArgumentException("Tab not attached to a TabLayout");
         }
-        adTab.a = a.b.d.a.a_2.b(adTabParent.getContext(), R.drawable.ic_launcher);
-        adTab.c();
+        adTab.setIcon(AppCompatResources.getDrawable(adTabParent.getContext(), R.drawable.ic_launcher));
 
         // Start page
-        TabLayout.f_2 startTab = tabLayout.h(startDay);
-        startTab.a();
+        TabLayout.Tab startTab = tabLayout.getTabAt(startDay);
+        startTab.select();
 
         // Firebase topics subscriptions
         FirebaseMessaging messaging;
@@ -286,8 +292,8 @@ public class MainActivity extends e_2 implements ActionBar.TabListener{
         editor.putBoolean("ColorfulToto", DrawResult.colorful);
         editor.putBoolean("NotifyToto", DrawResult.notify);
         editor.putString("NumOfDraws", StatsFragment.selectedDraws);
-        editor.putString("TotoNextDrawDate", TotoData.nextDrawDate);
-        editor.putString("TotoNextDrawPrize", TotoData.nextDrawPrize);
+        editor.putString("TotoNextDrawDate", TotoData.drawText);
+        editor.putString("TotoNextDrawPrize", TotoData.drawInfo);
         // Save ad counter
         editor.putInt("AdsCounter", AdManager.adsCounter);
         // Save text size
