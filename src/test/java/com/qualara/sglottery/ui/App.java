@@ -12,20 +12,59 @@ import app.sweep.SweepData;
 import app.sweep.SweepFragment;
 import app.toto.sync.TotoData;
 import app.toto.sync.TotoFragment;
+import app.util.AdManager;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Starts MainActivity under Robolectric as its users start it, and reads what its pages show. */
-public final class App {
-    /** Starts the app on a device with its storage mounted, and lets the first fetches finish. */
+import server.ResultsServer;
+
+/**
+ * Starts MainActivity under Robolectric as its users start it, and reads what its pages show. As a
+ * test rule, it runs the results-server stand-in, as this JVM's HTTP proxy, on a copy of stubs/data.
+ */
+public final class App extends ExternalResource {
+    public final TemporaryFolder folder = new TemporaryFolder();
+    public ResultsServer server;
+
+    @Override
+    protected void before() throws IOException {
+        folder.create();
+        for (String name : new String[] {"ajp.txt", "toto.txt", "sweep.txt"}) {
+            Files.copy(new File("stubs/data", name).toPath(), new File(folder.getRoot(), name).toPath());
+        }
+        server = new ResultsServer(folder.getRoot());
+        server.useAsProxy();
+    }
+
+    @Override
+    protected void after() {
+        server.http.stop(0);
+        folder.delete();
+    }
+
+    /** Adds lines to the server's copy of a data file. */
+    public void append(String file, String lines) throws IOException {
+        try (FileWriter out = new FileWriter(new File(folder.getRoot(), file), true)) {
+            out.write(lines);
+        }
+    }
+
+    /** Starts the app afresh on a device with its storage mounted, and lets the first fetches finish. */
     public static ActivityController<MainActivity> start() {
         TotoData.draws.clear();
         SweepData.byDate.clear();
+        AdManager.adsCounter = 0;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         awaitFetches(controller.get());
