@@ -60,10 +60,12 @@ public final class App extends ExternalResource {
         }
     }
 
-    /** Starts the app afresh on a device with its storage mounted, and lets the first fetches finish. */
+    /** Starts the app in a fresh process on a device with its storage mounted; lets the first fetches finish. */
     public static ActivityController<MainActivity> start() {
         TotoData.draws.clear();
+        TotoData.drawList.clear();
         SweepData.byDate.clear();
+        SweepData.list.clear();
         AdManager.adsCounter = 0;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
