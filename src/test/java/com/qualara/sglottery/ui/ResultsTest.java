@@ -9,7 +9,6 @@ import android.content.Context;
 import androidx.fragment.app.Fragment;
 
 import app.stats.StatsFragment;
-import app.sweep.SweepData;
 import app.sweep.SweepFragment;
 import app.sweep.SweepTask;
 import app.toto.sync.TotoFragment;
