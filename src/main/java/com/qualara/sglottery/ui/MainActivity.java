@@ -126,7 +126,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
         File externalStorageDir = null;
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             try {
-                externalStorageDir = getExternalFilesDir(Environment.MEDIA_MOUNTED);
+                externalStorageDir = getExternalFilesDir(null);
             } catch (NullPointerException e) {
                 // External storage is unavailable
                 Log.e(TAG, "External storage is unavailable");

@@ -145,7 +145,7 @@ public class ResultsTest {
         assertEquals(TOTO_ROWS, App.rows(App.page(activity, TotoFragment.class).adapter));
         assertEquals(sweepRows, App.rows(open(activity, 2, SweepFragment.class).adapter));
         assertEquals(asked, app.server.requests.size());
-        assertTrue(new File(MainActivity.externalFilesDir, "sgtoto_1.1.dat").exists());
+        assertTrue(new File(activity.getExternalFilesDir(null), "sgtoto_1.1.dat").exists());
     }
 
     @Test
