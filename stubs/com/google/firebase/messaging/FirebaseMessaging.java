@@ -1,18 +1,18 @@
 // Stand-in for the push-messaging client, which can't be had here: no messaging server, and
-// MainActivity calls the client's internals by their obfuscated names. Only those members are here.
+// MainActivity calls the client's internals, which its library keeps to itself. Only those members
+// are here.
 package com.google.firebase.messaging;
 
-import b.c.c.c_2;
-import b.c.c.p.u;
+import com.google.firebase.FirebaseApp;
 
 public final class FirebaseMessaging {
     private static FirebaseMessaging instance;
 
     /** The topic subscriber. */
-    public final u d = new u();
+    public final TopicsSubscriber topicsSubscriber = new TopicsSubscriber();
 
     /** The one instance, for the one app there is. */
-    public static synchronized FirebaseMessaging getInstance(c_2 app) {
+    public static synchronized FirebaseMessaging getInstance(FirebaseApp app) {
         if (instance == null) {
             instance = new FirebaseMessaging();
         }

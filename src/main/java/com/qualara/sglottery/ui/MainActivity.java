@@ -36,11 +36,12 @@ import app.toto.sync.TotoData;
 import app.toto.sync.TotoResultTask;
 import app.util.AdManager;
 import app.util.DisplayInfo;
-import b.c.b.b.h.h;
-import b.c.c.p.u;
 
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.TopicsSubscriber;
 import com.qualara.sglottery.R;
 
 import java.io.File;
@@ -194,16 +195,16 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
         // Getting the instance is serialized on the class lock, so concurrent callers share one
         // instance.
         synchronized (FirebaseMessaging.class) {
-            messaging = FirebaseMessaging.getInstance(b.c.c.c_2.b());
+            messaging = FirebaseMessaging.getInstance(FirebaseApp.getInstance());
         }
-        u topicsSubscriber = messaging.d;
+        TopicsSubscriber topicsSubscriber = messaging.topicsSubscriber;
         Objects.requireNonNull(topicsSubscriber);
         Log.w("FirebaseMessaging",
                 "Format /topics/topic-name is deprecated. Only 'topic-name' should be used in "
                         + "subscribeToTopic" + ".");
         // A topic name that does not match the pattern throws and aborts onCreate, so any new name
         // must keep to this format.
-        if (!u.b_4.matcher("android").matches()) {
+        if (!TopicsSubscriber.TOPIC_NAME_PATTERN.matcher("android").matches()) {
             throw new IllegalArgumentException("Invalid topic name: " + "android"
                     + " does not match the allowed format [a-zA-Z0-9-_.~%]{1,900}.");
         }
@@ -211,21 +212,21 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
         synchronized (topicsSubscriber) {
             String pendingOperations;
             // Append the operation to the stored queue of pending topic operations
-            synchronized (topicsSubscriber.k) {
-                pendingOperations = topicsSubscriber.k.a();
-                topicsSubscriber.k.b(pendingOperations + "," + subscribeOperation);
+            synchronized (topicsSubscriber.store) {
+                pendingOperations = topicsSubscriber.store.read();
+                topicsSubscriber.store.write(pendingOperations + "," + subscribeOperation);
             }
-            h<Void> completionSource = new h<>();
-            Map<Integer, h<Void>> pendingTasks = topicsSubscriber.j;
+            TaskCompletionSource<Void> completionSource = new TaskCompletionSource<>();
+            Map<Integer, TaskCompletionSource<Void>> pendingTasks = topicsSubscriber.pendingTasks;
             // The stored string gains a leading comma when it starts empty, so split yields one
             // extra empty element, hence the minus one. Example: stored ",S!a" splits into two
             // parts, giving 1; an empty store gives 0.
             int queuedCount = TextUtils.isEmpty(pendingOperations) ? 0 : pendingOperations.split(",").length - 1;
             // The key is offset by the number of operations already stored before this one, so
             // each call gets its own slot.
-            pendingTasks.put(topicsSubscriber.i + queuedCount, completionSource);
+            pendingTasks.put(topicsSubscriber.nextOperation + queuedCount, completionSource);
         }
-        topicsSubscriber.b();
+        topicsSubscriber.syncTopics();
 
         // Remind to rate the app
         RateDialog rateDialog = new RateDialog(this);

@@ -33,9 +33,8 @@ import app.toto.sync.TotoData;
 import app.toto.sync.TotoResultTask;
 import app.util.AdManager;
 
-import b.c.c.c_2;
-
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.qualara.sglottery.R;
 
@@ -73,7 +72,7 @@ public class MainActivityTest {
         boolean drawDay = day == Calendar.WEDNESDAY || day == Calendar.SATURDAY || day == Calendar.SUNDAY;
         assertEquals(drawDay ? 1 : 0, tabs.getSelectedTabPosition());
         assertEquals(drawDay ? 1 : 0, activity.viewPager.getCurrentItem());
-        assertTrue(FirebaseMessaging.getInstance(c_2.b()).d.topics.contains("android"));
+        assertTrue(FirebaseMessaging.getInstance(FirebaseApp.getInstance()).topicsSubscriber.topics.contains("android"));
     }
 
     @Test
