@@ -183,21 +183,21 @@ public final class SweepTask extends AsyncTask<String, Void, Boolean> {
 			if(message != null) {
 				Toast toast = Toast.makeText(fragment.getActivity().getApplicationContext(), message, Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
-				TextView msg = toast.getView() == null ? null : (TextView) toast.getView().findViewById(android.R.id.message);
+				TextView msg = toast.getView() == null ? null : toast.getView().findViewById(android.R.id.message);
 				if(msg != null) msg.setGravity(Gravity.CENTER);
 				toast.show();
 			}
 			if(errorMessage != null) {
 				Toast toast = Toast.makeText(fragment.getActivity().getApplicationContext(), "Cannot get new SWEEP results", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
-				TextView msg = toast.getView() == null ? null : (TextView) toast.getView().findViewById(android.R.id.message);
+				TextView msg = toast.getView() == null ? null : toast.getView().findViewById(android.R.id.message);
 				if(msg != null) msg.setGravity(Gravity.CENTER);
 				toast.show();
 			} else if(added) {
 				if(StatsFragment.instance != null) StatsFragment.instance.clearStats();
 				if(AdManager.shouldShow(5)) AdManager.showInterstitial(fragment.getActivity(), "ca-app-pub-0000000000000000/0000000000");
 				Toast toast = Toast.makeText(fragment.getActivity().getApplicationContext(), "Got new SWEEP results.\nGood luck!!!", Toast.LENGTH_SHORT);
-				TextView msg = toast.getView() == null ? null : (TextView) toast.getView().findViewById(android.R.id.message);
+				TextView msg = toast.getView() == null ? null : toast.getView().findViewById(android.R.id.message);
 				if(msg != null) msg.setGravity(Gravity.CENTER);
 				toast.show();
 				fragment.adapter.notifyDataSetChanged();

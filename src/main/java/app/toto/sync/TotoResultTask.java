@@ -227,7 +227,7 @@ public final class TotoResultTask extends AsyncTask {
             if (message != null) {
                 Toast toast = Toast.makeText(fragment.getActivity().getApplicationContext(), message, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
-                TextView v = toast.getView() == null ? null : (TextView) toast.getView().findViewById(android.R.id.message);
+                TextView v = toast.getView() == null ? null : toast.getView().findViewById(android.R.id.message);
                 if (v != null) {
                     v.setGravity(Gravity.CENTER);
                 }
@@ -237,7 +237,7 @@ public final class TotoResultTask extends AsyncTask {
             if (errorMessage != null) {
                 Toast toast = Toast.makeText(fragment.getActivity().getApplicationContext(), "Cannot get new TOTO results", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
-                TextView v = toast.getView() == null ? null : (TextView) toast.getView().findViewById(android.R.id.message);
+                TextView v = toast.getView() == null ? null : toast.getView().findViewById(android.R.id.message);
                 if (v != null) {
                     v.setGravity(Gravity.CENTER);
                 }
@@ -251,7 +251,7 @@ public final class TotoResultTask extends AsyncTask {
                         AdManager.showInterstitial(fragment.getActivity(), "YOUR_AD_UNIT_ID");
                     }
                     Toast toast = Toast.makeText(fragment.getActivity().getApplicationContext(), "Got new TOTO results.\nGood luck!!!", Toast.LENGTH_SHORT);
-                    TextView v = toast.getView() == null ? null : (TextView) toast.getView().findViewById(android.R.id.message);
+                    TextView v = toast.getView() == null ? null : toast.getView().findViewById(android.R.id.message);
                     if (v != null) {
                         v.setGravity(Gravity.CENTER);
                     }

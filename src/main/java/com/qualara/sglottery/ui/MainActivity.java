@@ -155,7 +155,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 
         // Initialising adapter
         pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);
 
         // Start tab depends on the day of the week
@@ -170,7 +170,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
                 break;
         }
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
         // Initiation view pager
         tabLayout.setupWithViewPager(viewPager);
         // Tab bar background
