@@ -34,9 +34,9 @@ public final class SweepTask extends AsyncTask<String, Void, Boolean> {
 	/** Fetches, parses and stores the sweep data. */
 	@Override
 	public Boolean doInBackground(String... params) {
-		boolean updated = (System.currentTimeMillis() - lastFetchTime >= 60000);
+		boolean fetchDue = (System.currentTimeMillis() - lastFetchTime >= 60000);
 		boolean deleted = false, added = false;
-		if(updated) {
+		if(fetchDue) {
 			Map<String, SweepPrefs> byDate0 = new HashMap<String, SweepPrefs>();
 			try {
 				String data = DisplayInfo.fetch("http://sweep-1.example/asweep?v=A1.4&from=" + SweepData.getFromParam());

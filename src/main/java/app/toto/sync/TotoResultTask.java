@@ -60,7 +60,7 @@ public final class TotoResultTask extends AsyncTask {
         try {
             SimpleDateFormat sd1 = new SimpleDateFormat("yyyyMMdd");
             String today = sd1.format(new Date());
-            boolean learning = true;
+            boolean nextDrawDue = true;
             if (TotoData.drawText.length() > 0) {
                 try {
                     String s1 = TotoData.drawText;
@@ -71,12 +71,12 @@ public final class TotoResultTask extends AsyncTask {
                         s1 = s1.substring(0, s1.indexOf(",")).trim();
                     }
                     s1 = sd1.format(new SimpleDateFormat("dd MMM yyyy").parse(s1));
-                    learning = s1.compareTo(today) <= 0;
+                    nextDrawDue = s1.compareTo(today) <= 0;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            if (learning) {
+            if (nextDrawDue) {
                 // Try each server in turn until one answers without an error.
                 String s1 = DisplayInfo.fetch("http://results-a.example/ajp?v=A1.4");
                 if (s1.startsWith("ERROR")) {

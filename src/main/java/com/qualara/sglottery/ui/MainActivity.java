@@ -159,14 +159,14 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
         viewPager.setAdapter(pagerAdapter);
 
         // Start tab depends on the day of the week
-        int startDay = 0;
+        int startPosition = 0;
         int currentDay = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         // Wednesday, Saturday and Sunday open on tab 1. Every other day keeps tab 0.
         switch (currentDay) {
             case Calendar.WEDNESDAY:
             case Calendar.SATURDAY:
             case Calendar.SUNDAY:
-                startDay = 1;
+                startPosition = 1;
                 break;
         }
 
@@ -187,7 +187,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
         adTab.setIcon(AppCompatResources.getDrawable(adTabParent.getContext(), R.drawable.ic_launcher));
 
         // Start page
-        TabLayout.Tab startTab = tabLayout.getTabAt(startDay);
+        TabLayout.Tab startTab = tabLayout.getTabAt(startPosition);
         startTab.select();
 
         // Firebase topics subscriptions
