@@ -50,16 +50,15 @@ public final class TotoResultTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object... params) {
-        long d1 = System.currentTimeMillis();
-        if ((d1 - lastFetchTime) < 60 * 1000) {
+        if ((System.currentTimeMillis() - lastFetchTime) < 60 * 1000) {
             return false;
         }
 
         previousDraw = TotoData.drawText;
 
         try {
-            SimpleDateFormat sd1 = new SimpleDateFormat("yyyyMMdd");
-            String today = sd1.format(new Date());
+            SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
+            String today = dayFormat.format(new Date());
             boolean nextDrawDue = true;
             if (TotoData.drawText.length() > 0) {
                 try {
@@ -70,7 +69,7 @@ public final class TotoResultTask extends AsyncTask {
                     if (s1.contains(",")) {
                         s1 = s1.substring(0, s1.indexOf(",")).trim();
                     }
-                    s1 = sd1.format(new SimpleDateFormat("dd MMM yyyy").parse(s1));
+                    s1 = dayFormat.format(new SimpleDateFormat("dd MMM yyyy").parse(s1));
                     nextDrawDue = s1.compareTo(today) <= 0;
                 } catch (Exception e) {
                     e.printStackTrace();
